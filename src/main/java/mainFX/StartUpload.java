@@ -1,0 +1,16 @@
+package mainFX;
+
+
+
+
+
+public class StartUpload
+{
+
+
+
+
+
+
+
+}
