@@ -47,6 +47,7 @@ public class UploadData {
      */
 	public static int startUpload(String imageKey, File rootpath, boolean flagViewer) {
 		File[] fSortPath = {null};
+		DicomAnonymization.setPatientID(imageKey.split("\\|")[7]+"_"+imageKey.split("\\|")[2]);
 		if(!flagViewer) {
 			// 분류 기준에 따른 DICOM Sort 실행
 	        HashMap<String,DcmFileSortSeries> hmList = null;
@@ -64,7 +65,6 @@ public class UploadData {
 			}
 			
 			// Minimum Anonymization + Move File
-			DicomAnonymization.setPatientID(imageKey.split("\\|")[7]+"_"+imageKey.split("\\|")[2]);
 			fSortPath[0] = new File(DicomAnonymization.startMinimumAnonymi(hmList, rootpath));
 		}else {
 			// 분류 기준에 따른 DICOM Sort 실행

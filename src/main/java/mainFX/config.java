@@ -14,7 +14,7 @@ public class config {
 
 	public static Logger logger = LoggerFactory.getLogger("Defult");
 	public static final String g_sDownLoadPath	= System.getProperty("java.io.tmpdir") + File.separator + "PACS";
-	public static final String g_sBatFilePath	= new File("").getAbsolutePath()+"\\dcm4che\\bin\\";
+	public static final String g_sBatFilePath	= new File("").getAbsolutePath()+File.separator+"dcm4che"+File.separator+"bin"+File.separator;
 
 	public static final String g_sStartPageURL	= "https://portal.example/";
 	public static final String m_sRMSSeverURL	= "portal.example";
