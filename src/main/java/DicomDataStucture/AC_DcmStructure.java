@@ -19,6 +19,7 @@ import java.util.TreeMap;
 
 public class AC_DcmStructure {
 	public static final List<String> LONG_VR = List.of("OB", "OD", "OF", "OL", "OV", "OW", "SQ", "SV", "UC", "UN", "UR", "UT", "UV");    // VRs with a 4-byte length
+	private static final List<String> TEXT_VR = List.of("AE", "AS", "CS", "DA", "DS", "DT", "IS", "LO", "LT", "PN", "SH", "ST", "TM", "UC", "UI", "UR", "UT");
 
 	private byte[] m_Head = new byte[0];    // preamble + file meta group
 	private boolean m_bExplicit = true;
@@ -54,8 +55,9 @@ public class AC_DcmStructure {
 		for (Map.Entry<Integer, byte[]> element : m_Elements.entrySet()) {
 			byte[] value = getValue(element.getKey());
 			String sValue = new String(value, StandardCharsets.ISO_8859_1);
-			sValue = sValue.chars().allMatch(c -> c == 0 || c >= 0x20 && c < 0x7F) ? sValue.trim() : "[" + value.length + " bytes]";
 			String sVR = m_bExplicit ? new String(element.getValue(), 4, 2, StandardCharsets.US_ASCII) : "--";
+			boolean bText = m_bExplicit ? TEXT_VR.contains(sVR) : sValue.chars().allMatch(c -> c == 0 || c >= 0x20 && c < 0x7F);
+			sValue = bText ? sValue.trim() : "[" + value.length + " bytes]";
 			sb.append(String.format("(%04X,%04X) %s %s\n", element.getKey() >>> 16, element.getKey() & 0xFFFF, sVR, sValue));
 		}
 		return sb.toString();

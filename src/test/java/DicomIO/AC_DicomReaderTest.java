@@ -33,7 +33,7 @@ class AC_DicomReaderTest {
 			assertEquals(128, dcmS.getValue(0x7FE00010).length);
 			String sHeader = dcmS.getDicomHeaderList();
 			assertTrue(sHeader.contains("(0010,0010) " + (bExplicit ? "PN" : "--") + " Doe^John\n"), sHeader);
-			assertTrue(sHeader.contains("(7FE0,0010) " + (bExplicit ? "OW" : "--") + " [128 bytes]\n"), sHeader);
+			assertTrue(sHeader.contains("(0028,0010) " + (bExplicit ? "US" : "--") + " [2 bytes]\n"), sHeader);
 			File copy = m_Dir.resolve("copy").toFile();
 			dcmS.write(copy);
 			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(copy.toPath()));
