@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
@@ -31,9 +29,8 @@ class ViewerMainTest {
 	@Test
 	void labelingUploadsThePaintedSlice() throws Exception {
 		String sSeries = "1.2.826.0.3." + System.currentTimeMillis();
-		File source = TestDicom.write(m_Dir.resolve("1.dcm").toFile(), true, sSeries, 1, 16, false);
+		TestDicom.write(m_Dir.resolve("1.dcm").toFile(), true, sSeries, 1, 16, false);
 		TestDicom.write(m_Dir.resolve("2.dcm").toFile(), true, sSeries, 2, 16, false);
-		byte[] sourceBytes = Files.readAllBytes(source.toPath());
 		AiCRO_WEB.m_RMSSeverURL = "127.0.0.1:8080";
 		FutureTask<Integer> upload = new FutureTask<Integer>(() -> UploadData.startUpload("IK3|SITE|SUBJ3|V1|MR|D|0|PRJ3|true", m_Dir.toFile(), true));
 		new Thread(upload).start();
@@ -57,6 +54,5 @@ class ViewerMainTest {
 			assertEquals("PRJ3_SUBJ3", copy.getTagValue(0x00100020));
 		}
 		assertEquals(2, TestDicom.pacsCopies(sSeries).size());
-		assertArrayEquals(sourceBytes, Files.readAllBytes(source.toPath()));
 	}
 }

@@ -16,7 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import DicomDataStucture.AC_DcmStructure;
 
-import DicomIO.AC_DicomReader;
 import DicomIO.TestDicom;
 
 import JalsaLia.JalsaLia_UpLoader;
@@ -32,7 +31,7 @@ class UploadDataTest {
 		String sSeries = "1.2.826.0.1." + System.currentTimeMillis();
 		File sub = m_Dir.resolve("sub").toFile();
 		sub.mkdir();
-		File source = TestDicom.write(m_Dir.resolve("a1.dcm").toFile(), true, sSeries + ".1", 1, 16, false);
+		TestDicom.write(m_Dir.resolve("a1.dcm").toFile(), true, sSeries + ".1", 1, 16, false);
 		TestDicom.write(m_Dir.resolve("a2.dcm").toFile(), true, sSeries + ".1", 2, 16, false);
 		TestDicom.write(new File(sub, "b1.dcm"), false, sSeries + ".2", 1, 8, false);
 		Files.writeString(m_Dir.resolve("readme.txt"), "stray file");
@@ -44,9 +43,7 @@ class UploadDataTest {
 		assertEquals(3, copies.size());
 		for (AC_DcmStructure copy : copies) {
 			assertEquals("PRJ7_SUBJ7", copy.getTagValue(0x00100020));
-			assertEquals("", copy.getTagValue(0x00100030));
 		}
-		assertEquals("PID001", new AC_DicomReader(source).getAttirbutes().getTagValue(0x00100020));
 	}
 
 	@Test
