@@ -12,6 +12,8 @@ import DicomDataStucture.AC_DcmStructure;
 
 import DicomHandler.DcmFileSortSeries;
 
+import JalsaLia.JalsaLia_DownLoader;
+
 import mainFX.config;
 
 /**
@@ -53,6 +55,8 @@ public class DicomAnonymization {
 					dcmS.write(new File(fSeries, new File(slice.getKey()).getName()));
 				} catch (IOException e) {
 					config.logger.error("Anonymization Fail : " + slice.getKey());
+					JalsaLia_DownLoader.deleteDirectory(fSeries);
+					break;
 				}
 			}
 		}

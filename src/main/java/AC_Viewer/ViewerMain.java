@@ -37,7 +37,7 @@ import mainFX.config;
 public class ViewerMain extends JFrame {
 	private final AC_ViewrDcmData m_DCMdata = new AC_ViewrDcmData();
 	private final DefaultListModel<AC_SeriesInfo> m_SeriesModel = new DefaultListModel<AC_SeriesInfo>();
-	private final JList<AC_SeriesInfo> m_SeriesList = new JList<AC_SeriesInfo>(m_SeriesModel);
+	final JList<AC_SeriesInfo> m_SeriesList = new JList<AC_SeriesInfo>(m_SeriesModel);
 	private final JSlider m_Slider = new JSlider(0, 0, 0);
 	final JButton m_LinkBtn = new JButton("Upload");
 	final JPanel m_ImagePanel;
@@ -139,7 +139,10 @@ public class ViewerMain extends JFrame {
 	}
 
 	private void showSeries() {
-		m_Slider.setMaximum(m_SeriesList.getSelectedValue().getSliceList().size() - 1);
+		AC_SeriesInfo series = m_SeriesList.getSelectedValue();
+		if (series != null) {
+			m_Slider.setMaximum(series.getSliceList().size() - 1);
+		}
 		m_ImagePanel.repaint();
 	}
 

@@ -47,7 +47,7 @@ public class JalsaLia_DownLoader{
 	public int download(String[] sSeriesList) {
 		/** DownLoad Path 하위에 폴더가 존재하면 혈재 폴더 내부를 전부 지운다*/
 		File[] chkFolder = (new File(m_sDownLoadPath)).listFiles();
-		if(chkFolder.length != 0) {
+		if(chkFolder != null && chkFolder.length != 0) {
 			for(File tmp  : chkFolder) {
 				deleteDirectory(tmp);
 			}

@@ -62,6 +62,7 @@ public class UploadData {
 		        }
 			} catch (IOException e) {
 				e.printStackTrace();
+				return 0;
 			}
 			
 			// Minimum Anonymization + Move File
@@ -134,6 +135,9 @@ public class UploadData {
 				e.printStackTrace();
 			}
 		}
+		if(fSortPath[0] == null) {
+			return 0;
+		}
 		return AnonyAndUpload(imageKey, fSortPath[0]);
 	}
 	
@@ -173,6 +177,7 @@ public class UploadData {
                 } catch (IOException e) {
                     e.printStackTrace();
                     config.logger.error("get DCM Attirbutes Fail");
+                    continue;
                 }	
                 /** Series UID, ProtocolName, StudyDescription 추출 */
                 String sSeriesUID = dcmS.getTagValue(0x0020000E);
@@ -190,6 +195,7 @@ public class UploadData {
                 		JFrame jf = new JFrame();
                 		jf.setAlwaysOnTop(true);
                 		JOptionPane.showMessageDialog(jf, "The sending was interrupted because the DICOM network could not be connected. ", "Error", 0);
+                		jf.dispose();
                         break;
                 	}else {
                 		config.logger.error("DCM4chae Fail"+tmpFile.getAbsolutePath());
@@ -205,6 +211,7 @@ public class UploadData {
             }
         }
         progressMonitor.close();
+        tmp.dispose();
         return iSendNum;
 	}
 	

@@ -68,6 +68,7 @@ public class InterfaceJS {
 		tmp.setAlwaysOnTop(true);
 		
 		int iResult = dirChoser.showOpenDialog(tmp);
+		tmp.dispose();
 		
 		File selectedFile = null;
 		if (iResult == JFileChooser.APPROVE_OPTION) {

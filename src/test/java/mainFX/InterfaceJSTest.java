@@ -12,6 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import DicomIO.TestDicom;
 
+import JalsaLia.JalsaLia_DownLoader;
 import JalsaLia.JalsaLia_UpLoader;
 
 import ViewerStructure.AC_SeriesInfo;
@@ -53,5 +54,11 @@ class InterfaceJSTest {
 		assertEquals(3, series.getSliceList().size());
 		assertEquals(1, bridge.DicomViewer.getDCMdata().getPatients().size());
 		bridge.DicomViewer.close();
+
+		JalsaLia_DownLoader.deleteDirectory(new File(config.g_sDownLoadPath));
+		JalsaLia_DownLoader downloader = new JalsaLia_DownLoader();
+		downloader.setProgressMonitor(new ProgressMonitor(null, "", "", 0, 1));
+		downloader.download(new String[] {sSeries});
+		assertEquals(3, new File(config.g_sDownLoadPath, sSeries).list().length);
 	}
 }
