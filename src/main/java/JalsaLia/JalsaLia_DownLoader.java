@@ -15,7 +15,7 @@ import mainFX.config;
 */
 
 public class JalsaLia_DownLoader{
-	private final String m_sBatFilePath = config.g_sBatFilePath+"getscu.bat";;    // get scu Bat 실행 파일 Path
+	private final String m_sBatFilePath = config.g_sBatFilePath+"getscu.bat";    // get scu Bat 실행 파일 Path
 	private final String m_sDownLoadPath = config.g_sDownLoadPath;    // DownLoad Folder Path
 	
 	private String port="11112"; // Download 시 사용할 PACS의 Port

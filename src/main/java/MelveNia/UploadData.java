@@ -105,8 +105,6 @@ public class UploadData {
 							        			 keyVaule = DicomSorter.getSortFolderName(dcmS);
 							        			 sortSeries.addSlice(dcmS, tmpSlice.getFile().getAbsolutePath());
 							        			 // 해당 Series의 PixelData를 가져온다.
-							        			 tmpSlice.getDrawROIPixelData();
-							        			 byte[] bytes = new byte[10];
 							        			 pixelDataList.put(tmpSlice.getFile().getAbsolutePath(), tmpSlice.getDrawROIPixelData());
 							        			 System.out.println();
 											} catch (IOException ex) {

@@ -30,14 +30,13 @@ public class InterfaceJS {
 			chkViwer = true;	
 		}
 		int num_protocol = 0;
-		netscape.javascript.JSObject array = array_protocolName;
-		Object len = array.getMember("length");
+		Object len = array_protocolName.getMember("length");
 		num_protocol = (Integer) len;
 		String[] protocolName = new String[num_protocol];
 		
 		if (len instanceof Number && num_protocol > 0) {
 			for (int ii = 0; ii < num_protocol; ii++) {
-				protocolName[ii] = array.getSlot(ii).toString();
+				protocolName[ii] = array_protocolName.getSlot(ii).toString();
 			}
 		}
 		 
@@ -144,7 +143,6 @@ public class InterfaceJS {
 	
 	// splits the JS array's string form on commas
 	private String[] conJSObj2StrArr(netscape.javascript.JSObject input ) {
-		String ouput[] = input.toString().split(",");
-		return ouput;
+		return input.toString().split(",");
 	}
 }
