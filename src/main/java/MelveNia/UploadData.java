@@ -79,7 +79,7 @@ public class UploadData {
 		        	ViewerMain.applyFlatLafCustomProperties();
 		        	ViewerMain DicomViewer = new ViewerMain(false, "", true);
 		        	DicomViewer.setTread(this);
-		        	ActionListener test = new ActionListener() {
+		        	ActionListener uploadListener = new ActionListener() {
 		        	    @Override
 		        	    public void actionPerformed(ActionEvent e) {
 				        	// 뷰어에서 수정한 DICOM Class
@@ -120,7 +120,7 @@ public class UploadData {
 					        DicomViewer.close();
 		        	    }
 		        	};
-		        	DicomViewer.setExtentLinkbtn(test);
+		        	DicomViewer.setExtentLinkbtn(uploadListener);
 		        	
 		        	DicomViewer.inputDCMFiles(rootpath.listFiles());
 		        	this.suspend();
@@ -192,11 +192,11 @@ public class UploadData {
                 	if(!dcm4Uploader.isConnect()) {
                 		JFrame jf = new JFrame();
                 		jf.setAlwaysOnTop(true);
-                		JOptionPane.showMessageDialog(jf, "The sending was interrupted because the DICOM network could not be connected. ", "Error", 0);
+                		JOptionPane.showMessageDialog(jf, "The sending was interrupted because the DICOM network could not be connected. ", "Error", JOptionPane.ERROR_MESSAGE);
                 		jf.dispose();
                         break;
                 	}else {
-                		config.logger.error("DCM4chae Fail"+tmpFile.getAbsolutePath());
+                		config.logger.error("DCM4CHE Fail"+tmpFile.getAbsolutePath());
                 	}
                 	
                 /** RMS 에 DICOM 상태값 Update */	

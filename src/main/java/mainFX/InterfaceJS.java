@@ -23,7 +23,7 @@ public class InterfaceJS {
 	
 	ViewerMain DicomViewer = null;
 	
-	public int AMC_dicomSend(String imageKey,  netscape.javascript.JSObject array_protocolName) {
+	public int AMC_dicomSend(String imageKey,  JSObject array_protocolName) {
 		boolean chkViwer = false;
 		String[] imageKeySplit =  imageKey.split("\\|");
 		if(imageKeySplit[imageKeySplit.length - 1].equals("true")){
@@ -82,8 +82,8 @@ public class InterfaceJS {
 
 
 
-	public void showImage(netscape.javascript.JSObject key_list, netscape.javascript.JSObject p_list,
-			netscape.javascript.JSObject suid_list, String userIdx, String aicropageurl, boolean roi_, boolean complete_, netscape.javascript.JSObject num_instance, String arr, String aicroAppAddData) {
+	public void showImage(JSObject key_list, JSObject p_list,
+			JSObject suid_list, String userIdx, String aicropageurl, boolean roi_, boolean complete_, JSObject num_instance, String arr, String aicroAppAddData) {
 		
 		config.logger.info("showimage");
 		
@@ -142,7 +142,7 @@ public class InterfaceJS {
 	}
 	
 	// splits the JS array's string form on commas
-	private String[] conJSObj2StrArr(netscape.javascript.JSObject input ) {
+	private String[] conJSObj2StrArr(JSObject input ) {
 		return input.toString().split(",");
 	}
 }
